@@ -5,7 +5,7 @@ import android.content.Context;
 import com.milerix.manager.conf.APLocalConfiguration;
 
 import fr.caldano.APParameters;
-import fr.caldano.MileRix;
+import com.milerix.MileRix;
 
 /**
  * Class that handles the configuration in the SDK
@@ -28,7 +28,7 @@ public class APConfManager {
             APParameters.setAppKey(config.getAppKey());
             APParameters.setAppName(config.getAppName());
             APParameters.setAppVersion(config.getAppVersion());
-            APParameters.setMyActivity(null);
+            APParameters.setMyActivity(config.getMyActivity());
             APParameters.setNotificationIcon(config.getPushIcon());
             APParameters.setSenderId(config.getGoogleProjectID());
             return true;

@@ -81,6 +81,7 @@ public class APLog {
 	public static void printAPLog(SDK module, String logString){
 		// The module's label is forwarded rather than the enum name, e.g. PUB logs as "MODULE
 		// ADS".
-		com.milerix.util.APLog.printAPLog( module.text,logString);
+		if (state.contains(TypeLog.FULL))
+			com.milerix.util.APLog.printAPLog( module.text,logString);
 	}
 }

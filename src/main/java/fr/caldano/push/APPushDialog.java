@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.view.Window;
 
 import fr.caldano.APParameters;
-import fr.caldano.MileRix;
+import com.milerix.MileRix;
 import fr.caldano.conf.APConfManager;
 
 import java.util.List;

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import fr.caldano.APParameters;
-import fr.caldano.MileRix;
+import com.milerix.MileRix;
 import fr.caldano.conf.APConfManager;
 
 /**

@@ -3,7 +3,7 @@ package fr.caldano.wsmanager;
 import com.milerix.manager.conf.APLocalConfiguration;
 import com.milerix.util.APBase64;
 
-import fr.caldano.MileRix;
+import com.milerix.MileRix;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;

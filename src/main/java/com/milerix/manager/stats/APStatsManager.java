@@ -8,8 +8,8 @@ import com.milerix.manager.ws.wsrequest.APWSStringRequest;
 import com.milerix.util.APLog;
 import com.milerix.util.APNetworkUtils;
 import com.milerix.util.APPrefUtils;
-import com.milerix.util.jackson.core.type.TypeReference;
-import com.milerix.util.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
 import java.util.List;
