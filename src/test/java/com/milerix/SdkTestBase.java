@@ -74,6 +74,14 @@ public abstract class SdkTestBase {
         fail("waited 5 s in vain");
     }
 
+    /** Runs the main looper for half a second, for what must not happen. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** What the SDK posted to the path since the test began. */
     protected List<Map<String, String>> posts(String path) {
         List<Map<String, String>> posts = standIn.getPosts();

@@ -1,0 +1,46 @@
+package com.milerix.manager.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.milerix.SdkTestBase;
+import com.milerix.manager.ws.APWSManager;
+import com.milerix.util.APPrefUtils;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.junit.Test;
+
+public class APStatsManagerTest extends SdkTestBase {
+
+    @Test
+    public void aSessionIsPostedWithItsLinesAndTheLastRequests() throws Exception {
+        APStatsManager.processStartStats();
+        APStatsManager.registerEventInMileRix("achat");
+        APStatsManager.registerPathInMileRix("Panier", "ouvrir");
+        APStatsManager.sendStats();
+
+        Map<String, String> post = awaitPost("/v4/sdk/stat/");
+        JSONArray data = new JSONArray(post.get("data"));
+        JSONArray open = data.getJSONObject(0).getJSONArray("open");
+        assertEquals(1, open.length());
+        assertTrue(open.getJSONArray(0).getLong(0) > 0);
+        assertTrue(data.getJSONObject(1).getJSONArray("event").toString().contains("\"achat\"]"));
+        JSONArray path = data.getJSONObject(2).getJSONArray("parcours").getJSONArray(0);
+        assertEquals("[\"\",\"Panier\",\"ouvrir\"]", new JSONArray().put(path.get(1)).put(path.get(2)).put(path.get(3)).toString());
+        assertTrue(new JSONArray(post.get("last_requests")).toString().contains("conf"));
+    }
+
+    @Test
+    public void aFailedSendKeepsTheLinesForTheNextOne() {
+        APWSManager.setBaseUrl("http://127.0.0.1:1");
+        APStatsManager.registerEventInMileRix("rate");
+        APStatsManager.sendStats();
+        waitFor(() -> APPrefUtils.readString("PREFS_STATS_ARRAY_event", "").contains("rate"));
+
+        APWSManager.setBaseUrl(standIn.getUrl());
+        APStatsManager.sendStats();
+        assertTrue(awaitPost("/v4/sdk/stat/").get("data").contains("\"rate\"]"));
+    }
+}
