@@ -20,7 +20,6 @@ import com.milerix.manager.push.services.APPushGcmBroadcastReceiver;
 import com.milerix.manager.push.services.APPushIntentService;
 
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import fr.caldano.push.APPushDialog;
