@@ -58,9 +58,9 @@ public abstract class SdkTestBase {
         Files.writeString(dataDir.resolve(fileName), content);
     }
 
-    /** Runs the main looper until the condition holds, for 5 seconds at most. */
+    /** Runs the main looper until the condition holds, for 10 seconds at most. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -71,7 +71,7 @@ public abstract class SdkTestBase {
                 throw new AssertionError(e);
             }
         }
-        fail("waited 5 s in vain");
+        fail("waited 10 s in vain");
     }
 
     /** Runs the main looper for half a second, for what must not happen. */

@@ -55,7 +55,7 @@ public class APWSManager extends MileRixModuleManagerBase {
         baseUrl = url;
     }
 
-    public static String getBaseUrl() {
+    private static String getBaseUrl() {
         if (baseUrl != null) {
             return baseUrl;
         }

@@ -16,6 +16,7 @@ public class APStatsManagerTest extends SdkTestBase {
 
     @Test
     public void aSessionIsPostedWithItsLinesAndTheLastRequests() throws Exception {
+        waitFor(() -> APWSManager.getStackJSON(15).contains("conf"));
         APStatsManager.processStartStats();
         APStatsManager.registerEventInMileRix("achat");
         APStatsManager.registerPathInMileRix("Panier", "ouvrir");

@@ -1,6 +1,7 @@
 package com.milerix.manager.ws;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,7 +14,7 @@ import com.milerix.manager.ws.wsrequest.APWSStringRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -58,10 +59,9 @@ public class APWSManagerTest extends SdkTestBase {
         waitFor(() -> events.contains("after"));
         assertEquals(List.of("before", "error 404", "after"), events);
 
-        JSONObject last = new org.json.JSONArray(APWSManager.getStackJSON(1)).getJSONObject(0);
-        assertEquals("GET", last.getString("method"));
-        assertEquals("/v4/sdk/missing/", last.getString("path"));
-        assertEquals(404, last.getInt("status"));
+        // the init's request for the configuration may end before or after this one
+        assertEquals(1, new JSONArray(APWSManager.getStackJSON(1)).length());
+        assertTrue(APWSManager.getStackJSON(2).contains("\"method\":\"GET\",\"path\":\"\\/v4\\/sdk\\/missing\\/\",\"status\":404}"));
     }
 
     @Test
