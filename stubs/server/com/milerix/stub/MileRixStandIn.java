@@ -3,8 +3,8 @@
  * GET serves the file an administrator put in the data folder for the path: "/v4/sdk/poll/" is
  * v4_sdk_poll.json, and a lang parameter is added to the name ("/v4/sdk/textmanager/?lang=fr" is
  * v4_sdk_textmanager_fr.json); 404 when there is none.
- * POST records the path and its form fields, one line each, in posts.log of the data folder, and
- * answers "true".
+ * POST records the path, its query and form fields, one line each, in posts.log of the data
+ * folder, and answers "true".
  * Run: java stubs/server/com/milerix/stub/MileRixStandIn.java PORT DATA_DIR
  */
 package com.milerix.stub;
@@ -63,7 +63,8 @@ public class MileRixStandIn {
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
         if ("POST".equals(exchange.getRequestMethod())) {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Map<String, String> fields = parseForm(body);
+            Map<String, String> fields = query;
+            fields.putAll(parseForm(body));
             StringBuilder line = new StringBuilder(path);
             fields.forEach((key, value) -> line.append(' ').append(key).append('=').append(value));
             synchronized (this) {

@@ -10,7 +10,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.milerix.MileRix;
 import com.milerix.SdkTestBase;
+import com.milerix.util.APBase64;
 
 import java.util.Map;
 
@@ -37,6 +39,8 @@ public class APLocationManagerTest extends SdkTestBase {
         assertEquals("2.35", post.get("lng"));
         assertEquals("5.0", post.get("accuracy"));
         assertEquals("gps", post.get("provider"));
+        assertEquals("ZXhhbXBsZS1rZXk=", post.get("key"));
+        assertEquals(APBase64.encodeStrtoStr(MileRix.getInstance().getLocalConfiguration().getDevideuid()), post.get("deviceuid"));
         waitFor(() -> APLocationManager.existsLocation);
         assertEquals(48.85, APLocationManager.getCurrentLocation().getLatitude(), 0);
     }
