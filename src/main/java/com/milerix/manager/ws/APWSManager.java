@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -91,11 +92,15 @@ public class APWSManager extends MileRixModuleManagerBase {
             public void onResponse(String response) {
                 record(request, status[0]);
                 if (listener != null) {
+                    Object parsed;
                     try {
-                        listener.onResponse(request, request.parseResponse(response));
-                    } catch (Exception e) {
+                        parsed = request.parseResponse(response);
+                    } catch (JSONException e) {
                         listener.onError(request, status[0], response);
+                        listener.doAfter(request);
+                        return;
                     }
+                    listener.onResponse(request, parsed);
                     listener.doAfter(request);
                 }
             }
@@ -164,7 +169,7 @@ public class APWSManager extends MileRixModuleManagerBase {
             entry.put("method", request.getMethod().name());
             entry.put("path", request.getPath());
             entry.put("status", httpCode);
-        } catch (Exception e) {
+        } catch (JSONException e) {
             return;
         }
         synchronized (requestStack) {
