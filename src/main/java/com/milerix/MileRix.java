@@ -34,7 +34,6 @@ public class MileRix {
 
     private static final MileRix instance = new MileRix();
 
-    private Application application;
     private APLocalConfiguration localConfiguration;
 
     private final Application.ActivityLifecycleCallbacks activityTracker = new Application.ActivityLifecycleCallbacks() {
@@ -93,10 +92,9 @@ public class MileRix {
      * @param app The app, whose class carries the APConfiguration annotation
      */
     public void init(Application app) {
-        if (application != app) {
+        if (MileRixModuleManagerBase.context != app) {
             app.registerActivityLifecycleCallbacks(activityTracker);
         }
-        application = app;
         MileRixModuleManagerBase.context = app;
 
         APConfiguration configuration = app.getClass().getAnnotation(APConfiguration.class);
@@ -127,7 +125,7 @@ public class MileRix {
      * Runs init only when this process has not done it yet, e.g. in a service started for a push.
      */
     public void reinitIfNeeded(Application app) {
-        if (application != app) {
+        if (MileRixModuleManagerBase.context != app) {
             init(app);
         }
     }

@@ -12,6 +12,7 @@ import com.milerix.MileRix;
 import com.milerix.MileRixModuleManagerBase;
 import com.milerix.manager.push.services.APPushActionsService;
 import com.milerix.manager.ws.APWSManager;
+import com.milerix.util.APPrefUtils;
 
 import java.util.LinkedHashMap;
 
@@ -38,11 +39,9 @@ public class APPushManager extends MileRixModuleManagerBase {
     public static void processPush(Context context, Intent intent) {
         String message = intent.getStringExtra("msg");
         String url = intent.getStringExtra("url");
-        context.getSharedPreferences(MileRix.APPREF, Context.MODE_PRIVATE).edit()
-                .putString("appush_msg", message)
-                .putString("appush_url", url != null ? url : "0")
-                .putString("appush_original", intent.getStringExtra("original"))
-                .apply();
+        APPrefUtils.writeString("appush_msg", message);
+        APPrefUtils.writeString("appush_url", url != null ? url : "0");
+        APPrefUtils.writeString("appush_original", intent.getStringExtra("original"));
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
