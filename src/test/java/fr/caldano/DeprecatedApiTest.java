@@ -70,8 +70,12 @@ public class DeprecatedApiTest extends SdkTestBase {
         waitFor(() -> finished != null);
         assertEquals("Paris", new JSONObject(finished).getString("city"));
 
+        finished = null;
+        serve("ws_contact.json", base64("{\"id\":7}"));
         manager(activity).callAPWSRequest(standIn.getUrl(), "/ws/contact/", null, Map.of("nom", "Dupont"), APWSManager.TypeMethod.POST, false);
         assertEquals(base64("Dupont"), awaitPost("/ws/contact/").get("nom"));
+        waitFor(() -> finished != null);
+        assertEquals(7, new JSONObject(finished).getInt("id"));
     }
 
     @Test

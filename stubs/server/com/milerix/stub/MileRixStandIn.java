@@ -4,7 +4,7 @@
  * v4_sdk_poll.json, and a lang parameter is added to the name ("/v4/sdk/textmanager/?lang=fr" is
  * v4_sdk_textmanager_fr.json); 404 when there is none.
  * POST records the path, its query and form fields, one line each, in posts.log of the data
- * folder, and answers "true".
+ * folder, and answers with the file for the path, named as for GET, or else "true".
  * Run: java stubs/server/com/milerix/stub/MileRixStandIn.java PORT DATA_DIR
  */
 package com.milerix.stub;
@@ -61,6 +61,8 @@ public class MileRixStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+        String name = path.replaceAll("^/+|/+$", "") + (query.containsKey("lang") ? "_" + query.get("lang") : "");
+        Path file = dataDir.resolve(name.replace('/', '_') + ".json");
         if ("POST".equals(exchange.getRequestMethod())) {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> fields = query;
@@ -73,11 +75,9 @@ public class MileRixStandIn {
                 Files.writeString(dataDir.resolve("posts.log"), line.append('\n'), StandardCharsets.UTF_8,
                         StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             }
-            reply(exchange, 200, "true");
+            reply(exchange, 200, Files.isRegularFile(file) ? Files.readString(file, StandardCharsets.UTF_8) : "true");
             return;
         }
-        String name = path.replaceAll("^/+|/+$", "") + (query.containsKey("lang") ? "_" + query.get("lang") : "");
-        Path file = dataDir.resolve(name.replace('/', '_') + ".json");
         if (Files.isRegularFile(file)) {
             reply(exchange, 200, Files.readString(file, StandardCharsets.UTF_8));
         } else {

@@ -89,7 +89,7 @@ public class APStatsManager extends MileRixModuleManagerBase {
         request.setIsSdkRequest(true);
         request.setShouldUseCache(false);
         request.setOnAPWSCallListener(mOnStatsResultListener);
-        // Building the payload resets each stored array to "[]" through loadArray.
+        // The payload is built from the stored lines, which stay stored until the reply.
         request.addPostParam("data", makeSessionJSONArray());
         request.addPostParam("last_requests", APWSManager.getStackJSON(15));
         APWSManager.doRequest(request);
@@ -238,8 +238,8 @@ public class APStatsManager extends MileRixModuleManagerBase {
 
 
     public static JSONObject makeJSONObject(String key) {
-        // Reads the stored lines only, not the in-memory lists, and empties that stored array.
-        List<String> array = loadArray(key);
+        // Reads the stored lines only, not the in-memory lists, and leaves them stored.
+        List<String> array = loadArray(key, false);
 
         JSONObject jObject = new JSONObject();
 
@@ -294,6 +294,10 @@ public class APStatsManager extends MileRixModuleManagerBase {
     }
 
     private static List<String> loadArray(String key) {
+        return loadArray(key, true);
+    }
+
+    private static List<String> loadArray(String key, boolean consume) {
         List<String> array;
         try {
             ObjectMapper mapper = new ObjectMapper();
@@ -301,9 +305,11 @@ public class APStatsManager extends MileRixModuleManagerBase {
 
             array = mapper.readValue(json, new TypeReference<List<String>>() {
             });
-            // Reading consumes: after a successful parse the stored array becomes "[]", so each
+            // A consuming read empties the stored array to "[]" after a successful parse, so each
             // line is returned once.
-            APPrefUtils.writeString("PREFS_STATS_ARRAY_" + key, "[]");
+            if (consume) {
+                APPrefUtils.writeString("PREFS_STATS_ARRAY_" + key, "[]");
+            }
         } catch (Exception e) {
 
             // On any read or parse failure the list is empty and the stored value is left

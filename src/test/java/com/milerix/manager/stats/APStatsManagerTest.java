@@ -34,14 +34,19 @@ public class APStatsManagerTest extends SdkTestBase {
     }
 
     @Test
-    public void aFailedSendKeepsTheLinesForTheNextOne() {
+    public void aFailedSendKeepsTheLinesForTheNextOne() throws Exception {
         APWSManager.setBaseUrl("http://127.0.0.1:1");
-        APStatsManager.registerEventInMileRix("rate");
+        APStatsManager.processStartStats();
+        APStatsManager.registerEventInMileRix("partage");
         APStatsManager.sendStats();
-        waitFor(() -> APPrefUtils.readString("PREFS_STATS_ARRAY_event", "").contains("rate"));
+        waitFor(() -> APWSManager.getStackJSON(5).contains("stat\\/\",\"status\":0"));
+        assertTrue(APPrefUtils.readString("PREFS_STATS_ARRAY_event", "").contains("partage"));
 
         APWSManager.setBaseUrl(standIn.getUrl());
+        APStatsManager.processStartStats();
         APStatsManager.sendStats();
-        assertTrue(awaitPost("/v4/sdk/stat/").get("data").contains("\"rate\"]"));
+        JSONArray data = new JSONArray(awaitPost("/v4/sdk/stat/").get("data"));
+        assertEquals(2, data.getJSONObject(0).getJSONArray("open").length());
+        assertTrue(data.getJSONObject(1).toString().contains("\"partage\"]"));
     }
 }
