@@ -111,8 +111,9 @@ public class APPollManager extends MileRixModuleManagerBase {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(sondageChoisi.getQuestion());
-            // Item 0 is shown as checked, but reponse and id_rep are set only when an item is
-            // tapped.
+            // Item 0 is shown as checked, but reponse and id_rep are set only when an item of this
+            // poll is tapped.
+            reponse = null;
             builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
                     reponse = (String) items[item];
@@ -154,7 +155,8 @@ public class APPollManager extends MileRixModuleManagerBase {
     /* Annulation du sondage */
     private static void envoiAnnuleSondage(int id_sondage) {
         LinkedHashMap<String, String> param = new LinkedHashMap<String, String>();
-        // The cancel request carries only cancel=1.
+        // The cancel request names the poll and carries cancel=1.
+        param.put("id_sondage", String.valueOf(id_sondage));
         param.put("cancel", "1");
 
         APWSManager.doRequest(APWSManager.HttpMethod.POST, "/v4/sdk/poll/", null, param);

@@ -28,7 +28,7 @@ public class APPollManagerTest extends SdkTestBase {
     }
 
     @Test
-    public void okPostsTheChosenAnswer() {
+    public void okPostsTheChosenAnswer() throws Exception {
         boolean first = "Aimez-vous l'application ?".equals(shadowOf(dialog).getTitle().toString());
         assertEquals(first ? "Non" : "Rouge", shadowOf(dialog).getItems()[1]);
         shadowOf(dialog).clickOnItem(1);
@@ -37,6 +37,12 @@ public class APPollManagerTest extends SdkTestBase {
         Map<String, String> post = awaitPost("/v4/sdk/poll/");
         assertEquals(first ? "3" : "4", post.get("id_sondage"));
         assertEquals(first ? "8" : "10", post.get("id_sondage_answer"));
+
+        APPollManager.start(0);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, posts("/v4/sdk/poll/").size());
     }
 
     @Test
