@@ -277,17 +277,19 @@ public class APStatsManager extends MileRixModuleManagerBase {
         APLog.printAPLog(APStatsManager.class, "PARCOURS = " + parcoursArray.size());
 
         // Each list is replaced after saving, and the lock is held on the old list object.
-        // saveArray overwrites the stored value, so previously stored lines under that key are
-        // replaced.
+        // The lines already stored under that key are saved first, ahead of the list's own.
         synchronized (parcoursArray) {
+            parcoursArray.addAll(0, loadArray(KEY_PARCOURS));
             saveArray(KEY_PARCOURS, parcoursArray);
             parcoursArray = new ArrayList<String>();
         }
         synchronized (eventArray) {
+            eventArray.addAll(0, loadArray(KEY_EVENT));
             saveArray(KEY_EVENT, eventArray);
             eventArray = new ArrayList<String>();
         }
         synchronized (openArray) {
+            openArray.addAll(0, loadArray(KEY_OPEN));
             saveArray(KEY_OPEN, openArray);
             openArray = new ArrayList<String>();
         }

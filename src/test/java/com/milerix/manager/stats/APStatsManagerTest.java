@@ -2,6 +2,9 @@ package com.milerix.manager.stats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
 
 import com.milerix.SdkTestBase;
 import com.milerix.manager.ws.APWSManager;
@@ -11,6 +14,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class APStatsManagerTest extends SdkTestBase {
 
@@ -48,5 +52,17 @@ public class APStatsManagerTest extends SdkTestBase {
         JSONArray data = new JSONArray(awaitPost("/v4/sdk/stat/").get("data"));
         assertEquals(2, data.getJSONObject(0).getJSONArray("open").length());
         assertTrue(data.getJSONObject(1).toString().contains("\"partage\"]"));
+    }
+
+    @Test
+    public void anEndWithoutStartKeepsTheStoredLines() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        APStatsManager.processStartStats();
+        APStatsManager.registerEventInMileRix("favori");
+        APStatsManager.sendStats();
+        APStatsManager.registerEventInMileRix("note");
+        APStatsManager.processEndStats();
+        String stored = APPrefUtils.readString("PREFS_STATS_ARRAY_event", "");
+        assertTrue(stored, stored.contains("favori") && stored.contains("note"));
     }
 }
