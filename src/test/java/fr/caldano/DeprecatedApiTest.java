@@ -87,6 +87,11 @@ public class DeprecatedApiTest extends SdkTestBase {
         assertTrue(failed.contains("Oups"));
         assertEquals("Oups", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
+        serve("ws_error.json", "{\"error\":\"Service indisponible\"}");
+        manager(activity).callAPWSRequest(standIn.getUrl(), "/ws/error/", new HashMap<>(), null, APWSManager.TypeMethod.GET, false);
+        waitFor(() -> finished != null);
+        assertEquals("Service indisponible", new JSONObject(finished).getString("error"));
+
         failed = null;
         manager(activity).callAPWSRequest(standIn.getUrl(), "/ws/none/", new HashMap<>(), null, APWSManager.TypeMethod.GET, false);
         waitFor(() -> failed != null);

@@ -392,7 +392,7 @@ public class APWSManager extends MileRixModuleManagerBase {
 		if (json.length() == 1 && json.has(WS_JSON_ERROR)){
 			JSONObject errorObj = null;
 			try {
-				errorObj = (JSONObject) json.get(WS_JSON_ERROR);
+				errorObj = json.getJSONObject(WS_JSON_ERROR);
 				if (errorObj.has(WS_JSON_CODE) && errorObj.has(WS_JSON_MESSAGE)){
 					// getString also accepts a numeric code, e.g. 42 gives the popin level and 404
 					// gives the silent level.
