@@ -63,8 +63,11 @@ public class APTextManager extends MileRixModuleManagerBase {
                     String language = params.get("lang");
 
                     FileOutputStream fos = getContext().openFileOutput("apnl_strings_" + language + ".json", Context.MODE_PRIVATE);
-                    fos.write(response.getBytes());
-                    fos.close();
+                    try {
+                        fos.write(response.getBytes());
+                    } finally {
+                        fos.close();
+                    }
                     parseHashMap(response);
 
                     APLog.printAPLog(APTextManager.class, "Succès de l'import de " + language + " depuis le serveur");
@@ -91,7 +94,7 @@ public class APTextManager extends MileRixModuleManagerBase {
 
         @Override
         public void doAfter(APWSRequest request) {
-            super.doBefore(request);
+            super.doAfter(request);
             if (textManagerCallback != null) {
                 runOnUiThread(new Runnable() {
                     @Override
