@@ -42,7 +42,7 @@ public class SdkStartTest extends SdkTestBase {
     @Test
     public void theDeviceUidIsKeptAndReinitRunsOnlyOnce() {
         Application app = RuntimeEnvironment.getApplication();
-        String uid = MileRix.getInstance().getLocalConfiguration().getDevideuid();
+        String uid = MileRix.getInstance().getLocalConfiguration().getDeviceuid();
         assertNotNull(uid);
 
         MileRix.getInstance().reinitIfNeeded(app);
@@ -50,6 +50,6 @@ public class SdkStartTest extends SdkTestBase {
 
         MileRix.getInstance().init(app);
         assertEquals(2, APPrefUtils.readInteger("cpt_lancement", 0));
-        assertEquals(uid, MileRix.getInstance().getLocalConfiguration().getDevideuid());
+        assertEquals(uid, MileRix.getInstance().getLocalConfiguration().getDeviceuid());
     }
 }

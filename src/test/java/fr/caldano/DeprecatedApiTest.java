@@ -104,7 +104,7 @@ public class DeprecatedApiTest extends SdkTestBase {
 
     @Test
     public void urlHelpers() {
-        String credentials = "key=ZXhhbXBsZS1rZXk=&deviceuid=" + base64(MileRix.getInstance().getLocalConfiguration().getDevideuid());
+        String credentials = "key=ZXhhbXBsZS1rZXk=&deviceuid=" + base64(MileRix.getInstance().getLocalConfiguration().getDeviceuid());
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("page", "2");
         assertEquals("https://example.ws-panel.example/?version=MTIw&" + credentials + "&action=bmV3cw==&format=anNvbg==&page=Mg==",

@@ -41,7 +41,7 @@ public class APBaseUrl {
 		APLocalConfiguration lConfiguration = MileRix.getInstance().getLocalConfiguration();
 		//Call the WebService by convention
 		String key = "key=" + APBase64.encodeStrtoStr(lConfiguration.getAppKey());
-		String deviceuid = "&deviceuid=" + APBase64.encodeStrtoStr(lConfiguration.getDevideuid());
+		String deviceuid = "&deviceuid=" + APBase64.encodeStrtoStr(lConfiguration.getDeviceuid());
 		String action2 = "&action=" + APBase64.encodeStrtoStr(action);
 
 		//Add the format

@@ -10,17 +10,17 @@ public class APLocalConfiguration {
     private final String appVersion;
     private final int pushIcon;
     private final String googleProjectID;
-    private final String devideuid;
+    private final String deviceuid;
     private final Class<?> myActivity;
 
     public APLocalConfiguration(String appKey, String appName, String appVersion, int pushIcon,
-                                String googleProjectID, String devideuid, Class<?> myActivity) {
+                                String googleProjectID, String deviceuid, Class<?> myActivity) {
         this.appKey = appKey;
         this.appName = appName;
         this.appVersion = appVersion;
         this.pushIcon = pushIcon;
         this.googleProjectID = googleProjectID;
-        this.devideuid = devideuid;
+        this.deviceuid = deviceuid;
         this.myActivity = myActivity;
     }
 
@@ -50,8 +50,8 @@ public class APLocalConfiguration {
     /**
      * A UUID made at the first launch and kept in the preferences.
      */
-    public String getDevideuid() {
-        return devideuid;
+    public String getDeviceuid() {
+        return deviceuid;
     }
 
     /**

@@ -150,7 +150,7 @@ public class APWSManager extends MileRixModuleManagerBase {
         if (request.isSdkRequest()) {
             APLocalConfiguration configuration = MileRix.getInstance().getLocalConfiguration();
             query.put("key", APBase64.encodeStrtoStr(configuration.getAppKey()));
-            query.put("deviceuid", APBase64.encodeStrtoStr(configuration.getDevideuid()));
+            query.put("deviceuid", APBase64.encodeStrtoStr(configuration.getDeviceuid()));
         }
         StringBuilder url = new StringBuilder(request.getCustomDomain() != null ? request.getCustomDomain() : getBaseUrl());
         url.append(request.getPath());

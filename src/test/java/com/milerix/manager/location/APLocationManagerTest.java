@@ -40,7 +40,7 @@ public class APLocationManagerTest extends SdkTestBase {
         assertEquals("5.0", post.get("accuracy"));
         assertEquals("gps", post.get("provider"));
         assertEquals("ZXhhbXBsZS1rZXk=", post.get("key"));
-        assertEquals(APBase64.encodeStrtoStr(MileRix.getInstance().getLocalConfiguration().getDevideuid()), post.get("deviceuid"));
+        assertEquals(APBase64.encodeStrtoStr(MileRix.getInstance().getLocalConfiguration().getDeviceuid()), post.get("deviceuid"));
         waitFor(() -> APLocationManager.existsLocation);
         assertEquals(48.85, APLocationManager.getCurrentLocation().getLatitude(), 0);
     }
