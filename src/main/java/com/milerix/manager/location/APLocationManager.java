@@ -1,5 +1,7 @@
 package com.milerix.manager.location;
 
+import android.Manifest;
+import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -44,13 +46,13 @@ public class APLocationManager extends MileRixModuleManagerBase {
     protected static void runManager() {
         // Check if location permission is granted
         // If not, return without doing anything
-        if (!APPermissionUtils.isPermissionGranted(getContext(), "android.permission.ACCESS_FINE_LOCATION")) {
+        if (!APPermissionUtils.isPermissionGranted(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             return;
         }
 
         // We can retrieve device location
         // Get location provider
-        lManager = (LocationManager) getContext().getSystemService("location");
+        lManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
 
         // Get the most accurate method for location retrieval
         String provider = lManager.getBestProvider(new Criteria(), true);
