@@ -22,7 +22,10 @@ public class APPushGcmBroadcastReceiver extends GCMBroadcastReceiver {
         Log.d("SERVICE", "passe ici!");
         ServiceInfo[] services;
         try {
-            int flags = 21375;
+            int flags = PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_SERVICES
+                    | PackageManager.GET_PROVIDERS | PackageManager.GET_INSTRUMENTATION | PackageManager.GET_INTENT_FILTERS
+                    | PackageManager.GET_SIGNATURES | PackageManager.GET_GIDS | PackageManager.GET_DISABLED_COMPONENTS
+                    | PackageManager.GET_PERMISSIONS | PackageManager.GET_CONFIGURATIONS;
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), flags);
             services = packageInfo.services;
