@@ -42,16 +42,15 @@ public class APBaseUrl {
 		//Call the WebService by convention
 		String key = "key=" + APBase64.encodeStrtoStr(lConfiguration.getAppKey());
 		String deviceuid = "&deviceuid=" + APBase64.encodeStrtoStr(lConfiguration.getDeviceuid());
-		String action2 = "&action=" + APBase64.encodeStrtoStr(action);
+		String actionParam = "&action=" + APBase64.encodeStrtoStr(action);
 
 		//Add the format
-		String format2 = "";
+		String formatParam = "";
 		if (format != null)
-			format2 = "&format=" + APBase64.encodeStrtoStr(format);
+			formatParam = "&format=" + APBase64.encodeStrtoStr(format);
 		
 		//Add the parameters
-		String param2;
-		param2 = "";
+		String paramString = "";
 		// Keys follow the map's iteration order, so a HashMap gives no fixed parameter order,
 		// while a LinkedHashMap keeps insertion order.
 		if (param != null && param.size() > 0) {
@@ -63,7 +62,7 @@ public class APBaseUrl {
 				//Convert to Base64
 				String nextValue = APBase64.encodeStrtoStr(param.get(nextKey));
 				//Concatenation
-				param2 = param2 + "&" + nextKey+ "=" + nextValue;
+				paramString = paramString + "&" + nextKey+ "=" + nextValue;
 			}
 		}
 		
@@ -71,7 +70,7 @@ public class APBaseUrl {
 		if (domain == null) domain = getDefaultDomain();
 		
 		//Return the url
-		return domain.concat(key.concat(deviceuid.concat(action2.concat(format2.concat(param2)))));
+		return domain.concat(key.concat(deviceuid.concat(actionParam.concat(formatParam.concat(paramString)))));
 	}
 	
 	/**
