@@ -50,12 +50,9 @@ public class APStatsManager extends MileRixModuleManagerBase {
             // loadArray empties each stored array, so these lines move into memory. They are
             // written back here only when no session timestamps are set. Otherwise the next
             // saveArrays persists them.
-            List<String> array = loadArray(KEY_EVENT);
-            eventArray.addAll(array);
-            array = loadArray(KEY_OPEN);
-            openArray.addAll(array);
-            array = loadArray(KEY_PARCOURS);
-            parcoursArray.addAll(array);
+            eventArray.addAll(loadArray(KEY_EVENT));
+            openArray.addAll(loadArray(KEY_OPEN));
+            parcoursArray.addAll(loadArray(KEY_PARCOURS));
 
             if (!isStarted() && !isStopped()) {
                 saveArrays();
@@ -126,13 +123,11 @@ public class APStatsManager extends MileRixModuleManagerBase {
 
     private static boolean isStarted() {
         // 0 means "not set" for both timestamps.
-        long readLong = APPrefUtils.readLong("start_timestamp", 0);
-        return readLong != 0;
+        return APPrefUtils.readLong("start_timestamp", 0) != 0;
     }
 
     private static boolean isStopped() {
-        long readLong = APPrefUtils.readLong("stop_timestamp", 0);
-        return readLong != 0;
+        return APPrefUtils.readLong("stop_timestamp", 0) != 0;
     }
 
     public static long getStartTime() {
@@ -249,8 +244,7 @@ public class APStatsManager extends MileRixModuleManagerBase {
             for (String ligne : array) {
                 // Each line is parsed back into a JSON array, so the payload nests arrays rather
                 // than strings. A line that fails to parse leaves the object empty, {}.
-                JSONArray j2 = new JSONArray(ligne);
-                jArray.put(j2);
+                jArray.put(new JSONArray(ligne));
             }
             jObject.put(key, jArray);
 
