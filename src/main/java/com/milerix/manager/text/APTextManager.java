@@ -149,11 +149,11 @@ public class APTextManager extends MileRixModuleManagerBase {
         try {
             JSONObject jo = new JSONObject(stringJSON);
             APLog.printAPLog(APTextManager.class, " JSON = " + jo.toString());
-            Iterator iter = jo.keys();
+            Iterator<String> iter = jo.keys();
 
             int nbTextes = 0;
             while (iter.hasNext()) {
-                String key = (String) iter.next();
+                String key = iter.next();
                 String value = jo.getString(key);
 
                 // Each text is stored under its own preference key. Keys missing from a later file
@@ -185,15 +185,13 @@ public class APTextManager extends MileRixModuleManagerBase {
      */
     public static String stringForKey(String key) {
         // Unknown keys give an empty string, never null.
-        String result = APPrefUtils.readString("PREFS_TEXTMANAGER_KEY_" + key, "");
-        return result;
+        return APPrefUtils.readString("PREFS_TEXTMANAGER_KEY_" + key, "");
     }
 
     private static String getTextFile(String fileName) {
         String text = "";
         try {
-            FileInputStream textFile;
-            textFile = getContext().openFileInput(fileName);
+            FileInputStream textFile = getContext().openFileInput(fileName);
 
             int size = textFile.available();
             byte[] buffer = new byte[size];
