@@ -331,10 +331,10 @@ public class APWSManager extends MileRixModuleManagerBase {
 			String key = "";
 	    	HashMap<String,Object> decodedMap = new HashMap<String,Object>();
 		    // Getting all the key of the json resp to read in the json
-			Iterator<?> keys = objResp.keys();
+			Iterator<String> keys = objResp.keys();
 			//read each key
 		    while( keys.hasNext()) {
-		        key = (String) keys.next();
+		        key = keys.next();
 		        if (objResp.get(key) instanceof JSONArray) {
 		        	valueToPut = jsonArrayTreatment((JSONArray)objResp.get(key));
 		        }
