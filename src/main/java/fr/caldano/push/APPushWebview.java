@@ -33,22 +33,21 @@ public class APPushWebview extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// setup the webview window
-		LinearLayout LL = new LinearLayout(this);
-		LL.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams LLParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
-		LL.setLayoutParams(LLParams);
+		LinearLayout layout = new LinearLayout(this);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
+		layout.setLayoutParams(layoutParams);
 
 		WebView wvSite = new WebView(this);
-		wvSite.setLayoutParams(LLParams);
-		LL.addView(wvSite);
+		wvSite.setLayoutParams(layoutParams);
+		layout.addView(wvSite);
 
-		setContentView(LL);
+		setContentView(layout);
 
 		appspanelpref = getSharedPreferences(MileRix.APPREF, Context.MODE_PRIVATE);
 		// The webview is opened from the dialog only when a URL other than the "0" default was
 		// stored.
 		String pushUrl = appspanelpref.getString("appush_url", "");
-	    appspanelpref.getString("appush_msg", "");
 		final String original = appspanelpref.getString("appush_original", "");
 		
 		
