@@ -317,13 +317,13 @@ public class APWSManager extends MileRixModuleManagerBase {
 		//Handle base64 response
 		private JSONArray  jsonArrayTreatment(JSONArray arrayResp) throws JSONException {
 			//init
-			JSONArray m_Array = new JSONArray();
+			JSONArray decodedArray = new JSONArray();
 			for (int i = 0; i < arrayResp.length(); i++) {
 				// An element that is not an object throws here, which makes the whole body fall
 				// back to the raw text.
-				m_Array.put(jsonObjectTreatment(arrayResp.getJSONObject(i)));
+				decodedArray.put(jsonObjectTreatment(arrayResp.getJSONObject(i)));
 			}
-			return m_Array;
+			return decodedArray;
 		}
 
 		private JSONObject jsonObjectTreatment(JSONObject objResp) throws JSONException {
