@@ -273,17 +273,17 @@ public class APStatsManager extends MileRixModuleManagerBase {
         // Each list is replaced after saving, and the lock is held on the old list object.
         // The lines already stored under that key are saved first, ahead of the list's own.
         synchronized (parcoursArray) {
-            parcoursArray.addAll(0, loadArray(KEY_PARCOURS));
+            parcoursArray.addAll(0, loadArray(KEY_PARCOURS, false));
             saveArray(KEY_PARCOURS, parcoursArray);
             parcoursArray = new ArrayList<String>();
         }
         synchronized (eventArray) {
-            eventArray.addAll(0, loadArray(KEY_EVENT));
+            eventArray.addAll(0, loadArray(KEY_EVENT, false));
             saveArray(KEY_EVENT, eventArray);
             eventArray = new ArrayList<String>();
         }
         synchronized (openArray) {
-            openArray.addAll(0, loadArray(KEY_OPEN));
+            openArray.addAll(0, loadArray(KEY_OPEN, false));
             saveArray(KEY_OPEN, openArray);
             openArray = new ArrayList<String>();
         }
